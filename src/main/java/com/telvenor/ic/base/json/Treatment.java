@@ -1,0 +1,16 @@
+package com.telvenor.ic.base.json;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+public class Treatment {
+    @DatabaseField(generatedId = true)
+    public int id;
+    @DatabaseField
+    public String treatmentID;
+    @DatabaseField
+    public int isNightTask;
+    @DatabaseField
+    public int selectedCount;
+}
