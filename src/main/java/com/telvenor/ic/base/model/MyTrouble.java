@@ -10,7 +10,7 @@ public class MyTrouble {
     @DatabaseField(generatedId = true)
     public int id;
     // Nothing else stores the user that createUser builds: creating the trouble creates it.
-    @DatabaseField(foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
+    @DatabaseField(foreign = true, foreignAutoCreate = true)
     public User user;
     @DatabaseField
     public String troubleID;
