@@ -13,6 +13,8 @@ import com.j256.ormlite.dao.Dao;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,8 +63,8 @@ public class DatabaseHelperTest extends AppTestBase {
         assertEquals(0, helper.getTestResultDao().countOf());
     }
 
-    private static java.util.List<Field> daoFields() {
-        java.util.List<Field> fields = new java.util.ArrayList<>();
+    private static List<Field> daoFields() {
+        List<Field> fields = new ArrayList<>();
         for (Field field : DatabaseHelper.class.getFields()) {
             if (field.getType() == Dao.class) {
                 fields.add(field);
