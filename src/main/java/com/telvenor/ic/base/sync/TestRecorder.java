@@ -85,6 +85,7 @@ public class TestRecorder {
             if (application.databaseHelper.myTroubleDao.countOf() != 1) {
                 TableUtils.clearTable(application.databaseHelper.getConnectionSource(), MyTrouble.class);
                 myTrouble = createTrouble(score, user);
+                if (myTrouble == null) return null; // the catalog query failed
                 uploader.uploadTrouble(myTrouble);
             } else {
                 QueryBuilder<MyTrouble,Integer> queryBuilder=application.databaseHelper.myTroubleDao.queryBuilder();
@@ -146,9 +147,9 @@ public class TestRecorder {
                     doTime = doTimeList.get(0);
                     doTimeList.remove(0);
                     createCount++;
-                    // This compares the first two characters as strings. "18:30" becomes "13:00",
-                    // while "16:00" is kept.
-                    if(doTime.substring(0,2).compareTo("16")>0) {
+                    // This compares the hour as a number. "18:30" becomes "13:00", while "16:00"
+                    // and "8:00" are kept.
+                    if(Integer.parseInt(doTime.split("[:：]")[0].trim())>16) {
                         doTime = "13:00";
                     }
                 }

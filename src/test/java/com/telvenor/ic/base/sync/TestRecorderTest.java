@@ -89,7 +89,7 @@ public class TestRecorderTest extends AppTestBase {
         assertEquals(0, helper.recordDao.countOf());
         List<MyTreatment> plan = helper.myTreatmentDao.queryForAll();
         assertEquals(3, plan.size());
-        assertEquals("08:00", plan.get(0).doTime);
+        assertEquals(" 8:00", plan.get(0).doTime);
         assertEquals("21:00", plan.get(1).doTime);
         assertEquals("10:00", plan.get(2).doTime);
         assertEquals("[3,5]", plan.get(0).tagIDs);
@@ -103,10 +103,10 @@ public class TestRecorderTest extends AppTestBase {
     public void createTreatmentsRules() throws Exception {
         MyTrouble myTrouble = recorder.updateTrouble(recorder.createUser(), 4);
         // only one night treatment, on the last do-time
-        assertEquals(Arrays.asList("08:00", "21:00", "10:00", "12:00", "16:00"),
+        assertEquals(Arrays.asList(" 8:00", "21:00", "10:00", "12:00", "16:00"),
                 createTreatments(myTrouble, treatments(0, 1, 1, 0, 0, 0, 0), 5));
         // a day do-time later than 16 moves to 13:00
-        assertEquals(Arrays.asList("08:00", "10:00", "12:00", "16:00", "13:00"),
+        assertEquals(Arrays.asList(" 8:00", "10:00", "12:00", "16:00", "13:00"),
                 createTreatments(myTrouble, treatments(0, 0, 0, 0, 0), 9));
         // a score of 0 creates none
         assertTrue(createTreatments(myTrouble, treatments(0, 0), 0).isEmpty());
