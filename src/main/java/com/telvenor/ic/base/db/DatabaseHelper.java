@@ -178,8 +178,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i,
-                          int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion,
+                          int newVersion) {
         try {
             // drop the content tables, then recreate
             TableUtils.dropTable(connectionSource, Treatment.class, true);
