@@ -15,7 +15,6 @@ import com.telvenor.ic.base.model.MyTestResult;
 import com.telvenor.ic.base.model.MyTreatment;
 import com.telvenor.ic.base.model.MyTrouble;
 import com.telvenor.ic.base.model.User;
-import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
@@ -88,8 +87,7 @@ public class TestRecorder {
                 if (myTrouble == null) return null; // the catalog query failed
                 uploader.uploadTrouble(myTrouble);
             } else {
-                QueryBuilder<MyTrouble,Integer> queryBuilder=application.databaseHelper.myTroubleDao.queryBuilder();
-                myTrouble = queryBuilder.queryForFirst();
+                myTrouble = application.databaseHelper.myTroubleDao.queryBuilder().queryForFirst();
                 // A score of -1 marks a trial run (trail = 1) and leaves the last score, tags and
                 // time untouched. This method does not write these field changes to the database.
                 myTrouble.trail = score == -1 ? 1 : 0;
@@ -206,7 +204,7 @@ public class TestRecorder {
         MyTrouble myTrouble = null;
         try {
             // The first trouble in the catalog is used.
-            Trouble trouble = (Trouble) application.databaseHelper.troubleDao.queryBuilder().queryForFirst();
+            Trouble trouble = application.databaseHelper.troubleDao.queryBuilder().queryForFirst();
             //TODO 需要判断error
             myTrouble = new MyTrouble();
             myTrouble.user = user;
