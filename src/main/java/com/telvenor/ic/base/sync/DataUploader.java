@@ -44,12 +44,12 @@ public class DataUploader {
         // The user is always reported with status "-1". Only the local copy moves to 1 on success.
         String status = "-1";
         String registerDate = DateUtils.format(user.createTime);
-        String requstUserResult = RequestBuilder.buildUserRequest(context, deviceId, status, registerDate);
+        String requestUserResult = RequestBuilder.buildUserRequest(context, deviceId, status, registerDate);
         // A null response leaves the row pending, so uploadPending will send it again later.
-        if (requstUserResult != null) {
+        if (requestUserResult != null) {
             try {
                 RequestResult requestResult = JsonUtils.getInstance()
-                        .fromJson(requstUserResult, RequestResult.class);
+                        .fromJson(requestUserResult, RequestResult.class);
                 // Any status other than "1" leaves the row pending. Parse or update errors are
                 // logged and swallowed, so a failure never reaches the caller.
                 if (requestResult.status.equals("1")) {
